@@ -1,0 +1,273 @@
+package ir.miraria.samim.parentoffline.activity;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import ir.miraria.library.actionbar.OnSamimActionBarItemClick;
+import ir.miraria.library.connection.socket.dto.BaseDto;
+import ir.miraria.library.ui.NhDialog;
+import ir.miraria.library.ui.NhToast;
+import ir.miraria.library.util.DateUtil;
+import ir.miraria.library.util.Helper;
+import ir.miraria.samim.parentoffline.R;
+import ir.miraria.samim.parentoffline.actionbar.OnSamimActionBarChangeStudent;
+import ir.miraria.samim.parentoffline.actionbar.RefreshableActionBar;
+import ir.miraria.samim.parentoffline.connection.socket.dto.DisciplineDto;
+import ir.miraria.samim.parentoffline.connection.socket.dto.DisciplineResponsibleDto;
+import ir.miraria.samim.parentoffline.database.Db;
+import ir.miraria.samim.parentoffline.database.model.StudentModel;
+import ir.miraria.samim.parentoffline.fragment.DisciplineFragment;
+import ir.miraria.samim.parentoffline.handler.SamimClientHandler;
+import ir.miraria.samim.parentoffline.holder.StudentHolder;
+import ir.miraria.samim.parentoffline.mapper.StudentMapper;
+import ir.miraria.samim.parentoffline.setting.Setting;
+
+import java.util.Date;
+import java.util.List;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Shows discipline records for one student, who can be switched from the action bar, and refreshes
+ * them through the bound service.
+ */
+public class DisciplineActivity extends AppCompatActivity
+        implements OnSamimActionBarItemClick, OnSamimActionBarChangeStudent {
+
+    private long mCurrentStudentId;
+    private RefreshableActionBar mActionBar;
+    private ServiceHandler mNetworkService;
+    private NhDialog mDialogLoading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_discipline);
+
+        // The intent extra is read first and saved state then overrides it, so the last viewed
+        // student survives recreation. -1 means no student.
+        loadData();
+        loadSavedInstanceData(savedInstanceState);
+        // Must run before binding, because service callbacks call stopProgressing on mActionBar.
+        initActionBar();
+
+        // After recreation the fragment manager restores the fragment, so it is added only on
+        // first creation.
+        if (savedInstanceState == null)
+            submitFragment();
+
+        bindService();
+    }
+
+    private void loadSavedInstanceData(Bundle saveBundle) {
+        if (saveBundle != null)
+            mCurrentStudentId = saveBundle.getLong("student.id", -1);
+    }
+
+    private void loadData() {
+        mCurrentStudentId = getIntent().getLongExtra("student.id", -1);
+    }
+
+    private void initActionBar() {
+        mActionBar = new RefreshableActionBar(this, getSupportActionBar());
+        mActionBar.setTitle(R.string.title_activity_discipline);
+        List<StudentModel> students = Db.Student.selectAll();
+        mActionBar.setStudents(StudentMapper.convertModelToHolder(students), mCurrentStudentId);
+    }
+
+    private void bindService() {
+        mNetworkService = new ServiceHandler(this);
+        mNetworkService.doBindService();
+    }
+
+    /**
+     * Replaces the fragment with a new one for the current id. It is skipped while finishing.
+     * Exceptions, such as a commit after state was saved, are swallowed and the old fragment is
+     * left in place.
+     */
+    private void submitFragment() {
+        try {
+            if (!this.isFinishing()) {
+                FragmentTransaction fragmentTransaction = getFragmentManager().
+                        beginTransaction();
+                Fragment fragment = DisciplineFragment.newInstance(mCurrentStudentId);
+                fragmentTransaction.replace(R.id.fragment_place, fragment);
+                fragmentTransaction.commit();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onActionBarChangeStudent(StudentHolder before, StudentHolder current) {
+        // A null selection becomes -1, matching the missing-extra default.
+        mCurrentStudentId = current == null ? -1 : current.dbId;
+        submitFragment();
+
+        // Sends a request only when Helper.isNeedAutoRefreshTime accepts this student's stored
+        // refresh time.
+        mNetworkService.autoRefresh();
+    }
+
+    @Override
+    public boolean onActionBarItemsClick(View v) {
+        switch (v.getId()) {
+            case R.id.actionbar_refreshable_ico_refresh:
+                // Clicks are ignored until the service is ready, yet still reported as handled.
+                if (mNetworkService.isReady()) {
+                    StudentModel student = Db.Student.select(mCurrentStudentId);
+                    if (student != null) {
+                        // Not cancelable. It is closed by onDisciplineCallback, or here if the
+                        // call throws RemoteException.
+                        mDialogLoading = new NhDialog(this, NhDialog.DialogIcon.LOADING);
+                        mDialogLoading.setCancelable(false);
+                        mDialogLoading.setMainTitle(R.string.samim_message_pleasewait)
+                                .setSubTitle(R.string.samim_message_loading_discipline);
+                        mDialogLoading.show();
+
+                            DisciplineResponsibleDto dto = createRefreshRequestDto();
+                            dto.studentGuid = student.getGuid();
+
+                            try {
+                                mNetworkService.invokeDiscipline(dto);
+                            } catch (RemoteException e) {
+                                mDialogLoading.dismiss();
+                            }
+                    } else {
+                        NhToast.makeText(this, R.string.samim_message_error_notfound_student, NhToast.ToastIcon.ERROR, 0)
+                                .show();
+                    }
+                }
+                break;
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mNetworkService != null) {
+            mNetworkService.doUnbindService();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putLong("student.id", mCurrentStudentId);
+    }
+
+    private static class ServiceHandler extends SamimClientHandler<DisciplineActivity> {
+        public ServiceHandler(DisciplineActivity activity) {
+            super(activity, 2);
+        }
+
+        @Override
+        protected void onServiceConnected() {
+        }
+
+        @Override
+        protected void onServiceDisconnected() {
+        }
+
+        @Override
+        protected void onReady() {
+        }
+
+        @Override
+        protected void onChangeConnectionState(int serviceConnectionState) {
+        }
+
+        /**
+         * Any pushed discipline data rebuilds the fragment for the current student.
+         */
+        @Override
+        protected void onDisciplineReceived(DisciplineDto dto, Action action) {
+            DisciplineActivity activity = getActivity();
+            activity.submitFragment();
+        }
+
+        @Override
+        protected void onDisciplineCallback(DisciplineResponsibleDto.Result dto) {
+            DisciplineActivity activity = getActivity();
+            // The field stays null until a manual refresh or an error dialog has been shown.
+            if (activity.mDialogLoading != null)
+                activity.mDialogLoading.dismiss();
+
+            activity.mActionBar.stopProgressing();
+            // The success time is stored per student under "discipline", the key autoRefresh
+            // loads.
+            if (dto.isSuccessful) {
+                Setting.SaveRefreshDateTime(activity,
+                        activity.mCurrentStudentId, "discipline", DateUtil.now());
+                activity.submitFragment();
+            } else if (dto.arg1Response != dto.autoIdResponse) {
+                // The error dialog is kept in the loading field, so a later callback dismisses it.
+                activity.mDialogLoading = new NhDialog(activity, NhDialog.DialogIcon.ERROR);
+                activity.mDialogLoading.setCancelable(true);
+                activity.mDialogLoading.setMainTitle(R.string.samim_message_error)
+                        .setSubTitle(dto.baseMessage);
+                activity.mDialogLoading.show();
+            }
+        }
+
+        @Override
+        protected void onMessageDtoChangeState(BaseDto baseDto, int sendingState) {
+
+        }
+
+        /**
+         * Progress appears in the action bar, not in a dialog; onDisciplineCallback stops it.
+         */
+        public void autoRefresh() {
+            DisciplineActivity activity = getActivity();
+            Date lastRefresh = Setting.LoadRefreshDateTime(activity,
+                    activity.mCurrentStudentId, "discipline");
+            if (Helper.isNeedAutoRefreshTime(lastRefresh)) {
+                DisciplineResponsibleDto dto = activity.createRefreshRequestDto();
+                dto.arg1 = dto.autoId;
+
+                activity.mActionBar.startProgressing();
+                try {
+                    invokeDiscipline(dto);
+                } catch (Exception ex) {
+                    activity.mActionBar.stopProgressing();
+                }
+            }
+        }
+
+        @Override
+        protected void onChangeAuthenticationState(boolean isAuthenticated, String accessToken, int authenticateIssue) {
+            // Each successful authentication may start an automatic refresh.
+            if (isAuthenticated)
+                autoRefresh();
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * Requires the current id to name a stored student. A null lookup result throws
+     * NullPointerException at getGuid.
+     */
+    private DisciplineResponsibleDto createRefreshRequestDto() {
+        StudentModel student = Db.Student.select(mCurrentStudentId);
+
+        DisciplineResponsibleDto dto = new DisciplineResponsibleDto();
+        dto.studentGuid = student.getGuid();
+
+        return dto;
+    }
+}
