@@ -1,0 +1,56 @@
+package ir.miraria.samim.parentoffline;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import ir.miraria.samim.parentoffline.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start (README): Robolectric creates AppSamim from the manifest, the host starts the
+ * service the app asked for, MainActivity is launched and the main looper runs for
+ * -Dsamim.run.seconds (8 by default); then it prints the texts on the screen and saves
+ * target/screen-main.png. -Dsamim.activated=false starts without a stored user setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        if (!"false".equals(System.getProperty("samim.activated")))
+            AndroidHost.activate();
+        AndroidHost.startService();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AndroidHost.loop(Long.parseLong(System.getProperty("samim.run.seconds", "8")) * 1000);
+
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen: " + activity.getClass().getSimpleName());
+        for (String text : AndroidHost.texts(root))
+            System.out.println("  " + text);
+
+        File file = new File("target/screen-main.png");
+        AndroidHost.screenshot(activity, file);
+        System.out.println("== screenshot: " + file.getAbsolutePath());
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null)
+            System.out.println("== opened: " + next.getComponent().getShortClassName() + " " + next.getExtras());
+    }
+
+    @After
+    public void tearDown() {
+        AndroidHost.stopService();
+    }
+}
