@@ -22,9 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import schoolserver.SchoolServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,6 +81,14 @@ public final class AndroidHost {
         if (sService != null)
             sService.destroy();
         sService = null;
+    }
+
+    /**
+     * Starts the school server's replacement with its sample data where samim.server points.
+     */
+    public static SchoolServer startServer() throws IOException {
+        return new SchoolServer(new File("stubs/schoolserver/sample-data.json"),
+                URI.create(System.getProperty("samim.server")).getPort());
     }
 
     /**
