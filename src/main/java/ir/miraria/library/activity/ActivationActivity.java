@@ -11,26 +11,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import ir.miraria.library.application.AppConfig;
 import ir.miraria.library.database.DbBase;
 import ir.miraria.library.database.model.UserSettingModel;
 import ir.miraria.library.receiver.SamimAction;
+import ir.miraria.library.service.NetworkService;
 import ir.miraria.library.util.Helper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Asks the activation server to activate this installation with the user's credentials.
@@ -113,63 +103,27 @@ public class ActivationActivity extends Activity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JsonObject answer = requestActivation(username, password, appVersion);
+                Answer answer = requestActivation(username, password, appVersion);
                 onAnswer(answer, username, password);
             }
         }).start();
     }
 
     /**
-     * Leaving this screen without an activation leaves the app, so the check stays in force.
+     * Sends the request and returns the answer, or null when the server can't be reached or gives
+     * no answer. Runs on a background thread.
      */
-    @Override
-    public void onBackPressed() {
-        finishAffinity();
-    }
-
-    /**
-     * Sends the request and returns the answer's JSON, or null when the server can't be reached
-     * or gives no JSON. Runs on a background thread.
-     */
-    private static JsonObject requestActivation(String username, String password, String appVersion) {
+    private static Answer requestActivation(String username, String password, String appVersion) {
         JsonObject body = new JsonObject();
         body.addProperty("username", username);
         body.addProperty("password", password);
         body.addProperty("appVersion", appVersion);
-
-        HttpURLConnection connection = null;
         try {
-            URL url = new URL(AppConfig.NETWORK_HOST_WS + "/Activation/Activate");
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-
-            OutputStream out = connection.getOutputStream();
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            out.close();
-
-            int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            if (in == null)
-                return null;
-
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int read;
-            while ((read = in.read(chunk)) != -1)
-                buffer.write(chunk, 0, read);
-            in.close();
-
-            JsonElement answer = JsonParser.parseString(new String(buffer.toByteArray(), StandardCharsets.UTF_8));
-            return answer.isJsonObject() ? answer.getAsJsonObject() : null;
+            return NetworkService.GSON.fromJson(
+                    NetworkService.post(AppConfig.NETWORK_HOST_WS + "/Activation/Activate", body.toString(), null),
+                    Answer.class);
         } catch (Exception e) {
             return null;
-        } finally {
-            if (connection != null)
-                connection.disconnect();
         }
     }
 
@@ -177,7 +131,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
      * Handles the answer on the UI thread: stores the activation and closes on success, otherwise
      * shows the server's message.
      */
-    private void onAnswer(final JsonObject answer, final String username, final String password) {
+    private void onAnswer(final Answer answer, final String username, final String password) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -185,15 +139,11 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 
                 if (answer == null) {
                     uiTxvMessage.setText(TEXT_NO_SERVER);
-                    return;
-                }
-
-                if (getBoolean(answer, "isSuccessful")) {
+                } else if (answer.isSuccessful) {
                     UserSettingModel userSetting = new UserSettingModel();
                     userSetting.username = username;
                     userSetting.password = password;
-                    userSetting.expireDate = parseDate(getString(answer, "expireDate"));
-                    userSetting.expired = false;
+                    userSetting.expireDate = answer.expireDate;
                     DbBase.UserSetting.save(userSetting);
 
                     Intent intent = new Intent(SamimAction.ACTIVATION_SUCCESSFUL);
@@ -201,35 +151,18 @@ public class ActivationActivity extends Activity implements View.OnClickListener
                     sendBroadcast(intent);
                     finish();
                 } else {
-                    String message = getString(answer, "message");
-                    uiTxvMessage.setText(message == null || message.length() == 0 ? TEXT_REFUSED : message);
+                    uiTxvMessage.setText(answer.message == null || answer.message.length() == 0 ? TEXT_REFUSED : answer.message);
                 }
             }
         });
     }
 
-    private static boolean getBoolean(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()
-                && value.getAsBoolean();
-    }
-
-    private static String getString(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
-    }
-
     /**
-     * "yyyy-MM-dd'T'HH:mm:ss", or null when missing or malformed (an activation without a date
-     * counts as expired).
+     * The activation server's answer.
      */
-    private static Date parseDate(String text) {
-        if (text == null)
-            return null;
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+    private static final class Answer {
+        boolean isSuccessful;
+        String message;
+        Date expireDate;
     }
 }

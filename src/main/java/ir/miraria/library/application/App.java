@@ -51,11 +51,6 @@ public class App extends Application {
         loadUserSetting();
     }
 
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
-    }
-
     /**
      * When the system property "samim.server" is set (e.g. "http://127.0.0.1:9095/"), points the
      * network hosts at it: the origin of each address is replaced and its path kept. Without it

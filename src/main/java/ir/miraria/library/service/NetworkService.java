@@ -396,7 +396,7 @@ public abstract class NetworkService extends Service {
         return request(url, "GET", null, token);
     }
 
-    private static String post(String url, String body, String token) throws IOException {
+    public static String post(String url, String body, String token) throws IOException {
         return request(url, "POST", body, token);
     }
 
