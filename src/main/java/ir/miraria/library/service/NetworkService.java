@@ -26,6 +26,7 @@ import ir.miraria.library.connection.socket.dto.BaseDto;
 import ir.miraria.library.connection.socket.dto.UpdateAppDto;
 import ir.miraria.library.database.DbBase;
 import ir.miraria.library.database.model.UserSettingModel;
+import ir.miraria.library.receiver.SamimAction;
 import ir.miraria.library.util.ExcludeGson;
 
 import java.io.ByteArrayOutputStream;
@@ -324,7 +325,10 @@ public abstract class NetworkService extends Service {
                         dispatchPushes(JsonParser.parseString(get(hub("poll"), mToken)).getAsJsonArray());
                     }
                 } else {
-                    postState(STATE_CONNECTED, false, answer.get("issue").getAsInt(), answer.get("message").getAsString());
+                    int issue = answer.get("issue").getAsInt();
+                    if (issue == 2 || issue == 3 || issue == 5)
+                        markActivationExpired();
+                    postState(STATE_CONNECTED, false, issue, answer.get("message").getAsString());
                     wait = AppConfig.NETWORK_HOST_TRY_CONNECT_EMERGENCY_DURATION;
                 }
             } catch (Exception e) {
@@ -340,6 +344,21 @@ public abstract class NetworkService extends Service {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * The server refused the stored credentials: the stored setting is marked expired, so the
+     * licence check (which reloads it) asks for a new activation, and the app is told.
+     */
+    private void markActivationExpired() {
+        UserSettingModel setting = DbBase.UserSetting.select();
+        if (setting != null && !setting.expired) {
+            setting.expired = true;
+            setting.save();
+            Intent intent = new Intent(SamimAction.ACTIVATION_EXPIRED);
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
         }
     }
 
