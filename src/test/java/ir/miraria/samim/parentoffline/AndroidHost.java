@@ -16,6 +16,7 @@ import android.widget.TextView;
 import ir.miraria.library.database.DbBase;
 import ir.miraria.library.database.model.UserSettingModel;
 import ir.miraria.library.receiver.SamimAction;
+import ir.miraria.samim.parentoffline.activity.MainActivity;
 import ir.miraria.samim.parentoffline.service.SamimService;
 
 import org.robolectric.Robolectric;
@@ -75,6 +76,14 @@ public final class AndroidHost {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SamimService.class), sService.get().onBind(started));
         return sService.get();
+    }
+
+    /**
+     * Android's start of the app: the service it asked for created, then MainActivity launched.
+     */
+    public static MainActivity launchMain() {
+        startService();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     public static void stopService() {

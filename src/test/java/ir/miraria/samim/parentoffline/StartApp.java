@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import ir.miraria.samim.parentoffline.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -32,8 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         if (!"false".equals(System.getProperty("samim.activated")))
             AndroidHost.activate();
-        AndroidHost.startService();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = AndroidHost.launchMain();
         AndroidHost.loop(Long.parseLong(System.getProperty("samim.run.seconds", "8")) * 1000);
 
         View root = activity.getWindow().getDecorView();

@@ -61,8 +61,7 @@ public class MainActivityTest {
     @Test
     public void startFetchesStudentsAndShowsTheFirst() throws Exception {
         AndroidHost.activate();
-        AndroidHost.startService();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = AndroidHost.launchMain();
 
         assertTrue(AndroidHost.loopUntil(() -> Db.Student.selectAll().size() == 2, 10000));
         AndroidHost.loop(200);
@@ -75,8 +74,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutUserSettingOpensActivation() {
-        AndroidHost.startService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.launchMain();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
@@ -86,8 +84,7 @@ public class MainActivityTest {
     @Test
     public void expiredSettingOpensActivationWithCause1() {
         AndroidHost.activate(AndroidHost.USERNAME, AndroidHost.PASSWORD, new Date(System.currentTimeMillis() - 60000));
-        AndroidHost.startService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.launchMain();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
@@ -98,8 +95,7 @@ public class MainActivityTest {
     public void serverDownShowsDisconnectedAndRetryConnects() throws Exception {
         mServer.stop();
         AndroidHost.activate();
-        AndroidHost.startService();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = AndroidHost.launchMain();
         final NhNotifyIcon bar = activity.findViewById(R.id.activity_main_notify_icon);
         final View retry = activity.findViewById(R.id.activity_main_btn_try);
 
@@ -119,8 +115,7 @@ public class MainActivityTest {
     @Test
     public void wrongPasswordShowsServerMessageAndIconOpensActivation() throws Exception {
         AndroidHost.activate(AndroidHost.USERNAME, "wrong", new Date(System.currentTimeMillis() + 3600000));
-        AndroidHost.startService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.launchMain();
         final NhNotifyIcon bar = activity.findViewById(R.id.activity_main_notify_icon);
 
         assertTrue(AndroidHost.loopUntil(() -> bar.getMessage().equals("نام کاربری یا رمز عبور اشتباه است."), 5000));
@@ -144,8 +139,7 @@ public class MainActivityTest {
         Files.write(data.toPath(), json.replace("\"minAppVersion\": \"1.0\"", "\"minAppVersion\": \"2.0\"").getBytes(StandardCharsets.UTF_8));
         mServer = new SchoolServer(data, URI.create(System.getProperty("samim.server")).getPort());
         AndroidHost.activate();
-        AndroidHost.startService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.launchMain();
         final NhNotifyIcon bar = activity.findViewById(R.id.activity_main_notify_icon);
 
         assertTrue(AndroidHost.loopUntil(bar::isNeedUpdateApp, 5000));
@@ -172,8 +166,7 @@ public class MainActivityTest {
     public void withoutStudentsChangeStudentAndMenuShowToasts() {
         mServer.stop();
         AndroidHost.activate();
-        AndroidHost.startService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.launchMain();
 
         activity.findViewById(R.id.activity_main_img_change_student).performClick();
         assertEquals(activity.getString(R.string.samim_message_no_student), toastText());
@@ -187,8 +180,7 @@ public class MainActivityTest {
     @Test
     public void changeStudentSelectsTheSecondForInfoAndMenu() throws Exception {
         AndroidHost.activate();
-        AndroidHost.startService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.launchMain();
         assertTrue(AndroidHost.loopUntil(() -> Db.Student.selectAll().size() == 2, 10000));
         AndroidHost.loop(200);
         StudentModel second = Db.Student.selectAll().get(1);

@@ -78,8 +78,7 @@ public class SamimServiceTest {
     /** Activated, service started, MainActivity launched and the students fetched. */
     private MainActivity startApp() throws Exception {
         AndroidHost.activate();
-        AndroidHost.startService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AndroidHost.launchMain();
         assertTrue(loopUntil(() -> Db.Student.selectAll().size() == 2, 10000));
         mAli = Db.Student.select(UUID.fromString(ALI)).getId();
         return main;
