@@ -59,12 +59,6 @@ public class SchoolServer {
         try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
             mStore = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        for (String key : new String[]{"parents", "students", "lessonScores", "disciplines",
-                "absents", "persuasives", "weeklySchedules"}) {
-            if (!mStore.has(key)) {
-                mStore.add(key, new JsonArray());
-            }
-        }
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", new HttpHandler() {
             @Override

@@ -11,12 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens the database described by the manifest meta-data: AA_DB_NAME (default "Application.db"),
- * AA_DB_VERSION (default 1) and AA_MODELS (comma-separated model class names, one table each).
+ * Opens the database described by the manifest meta-data: AA_DB_NAME, AA_DB_VERSION and AA_MODELS
+ * (comma-separated model class names, one table each).
  */
 public final class ActiveAndroid {
-
-    private static OpenHelper sHelper;
 
     private ActiveAndroid() {
     }
@@ -30,35 +28,24 @@ public final class ActiveAndroid {
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }
-        if (metaData == null)
-            metaData = new Bundle();
 
-        String name = metaData.getString("AA_DB_NAME", "Application.db");
-        Object version = metaData.get("AA_DB_VERSION");
         List<Class<? extends Model>> models = new ArrayList<>();
-        String modelNames = metaData.getString("AA_MODELS");
-        if (modelNames != null) {
-            for (String modelName : modelNames.split(",")) {
-                if (modelName.trim().isEmpty())
-                    continue;
-                try {
-                    models.add(Class.forName(modelName.trim(), true, context.getClassLoader())
-                            .asSubclass(Model.class));
-                } catch (ClassNotFoundException e) {
-                    throw new RuntimeException("AA_MODELS: class not found: " + modelName, e);
-                }
+        for (String modelName : metaData.getString("AA_MODELS").split(",")) {
+            try {
+                models.add(Class.forName(modelName.trim(), true, context.getClassLoader())
+                        .asSubclass(Model.class));
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException("AA_MODELS: class not found: " + modelName, e);
             }
         }
 
-        if (sHelper != null)
-            sHelper.close();
-        sHelper = new OpenHelper(context.getApplicationContext(), name,
-                version == null ? 1 : Integer.parseInt(version.toString().trim()), models);
-        Cache.setDatabase(sHelper.getWritableDatabase());
+        OpenHelper helper = new OpenHelper(context.getApplicationContext(), metaData.getString("AA_DB_NAME"),
+                Integer.parseInt(metaData.get("AA_DB_VERSION").toString()), models);
+        Cache.setDatabase(helper.getWritableDatabase());
     }
 
     /**
-     * Creates the missing model tables on create, upgrade and every open.
+     * Creates the model tables when the database is created.
      */
     private static final class OpenHelper extends SQLiteOpenHelper {
 
@@ -71,22 +58,12 @@ public final class ActiveAndroid {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            createTables(db);
+            for (Class<? extends Model> model : mModels)
+                db.execSQL(Cache.createTableSql(model));
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            createTables(db);
-        }
-
-        @Override
-        public void onOpen(SQLiteDatabase db) {
-            createTables(db);
-        }
-
-        private void createTables(SQLiteDatabase db) {
-            for (Class<? extends Model> model : mModels)
-                db.execSQL(Cache.createTableSql(model));
         }
     }
 }

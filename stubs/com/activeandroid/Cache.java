@@ -32,8 +32,6 @@ public final class Cache {
      * The database opened by ActiveAndroid.initialize.
      */
     public static SQLiteDatabase openDatabase() {
-        if (sDatabase == null)
-            throw new IllegalStateException("ActiveAndroid.initialize has not been called");
         return sDatabase;
     }
 
@@ -81,7 +79,7 @@ public final class Cache {
         for (Field field : getColumnFields(type)) {
             Class<?> t = field.getType();
             String sqlType = (t == String.class || t == UUID.class) ? "TEXT"
-                    : (t == float.class || t == Float.class || t == double.class || t == Double.class) ? "REAL"
+                    : (t == float.class || t == Float.class) ? "REAL"
                     : "INTEGER";
             sql.append(", \"").append(getColumnName(field)).append("\" ").append(sqlType);
         }
@@ -120,8 +118,6 @@ public final class Cache {
             values.put(column, (Long) stored);
         else if (stored instanceof Float)
             values.put(column, (Float) stored);
-        else if (stored instanceof Double)
-            values.put(column, (Double) stored);
         else
             throw new IllegalArgumentException("Unsupported column type: " + stored.getClass());
     }
@@ -137,8 +133,6 @@ public final class Cache {
             return cursor.getLong(index);
         if (t == float.class || t == Float.class)
             return cursor.getFloat(index);
-        if (t == double.class || t == Double.class)
-            return cursor.getDouble(index);
         if (t == boolean.class || t == Boolean.class)
             return cursor.getInt(index) != 0;
         if (t == Date.class)

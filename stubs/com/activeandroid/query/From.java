@@ -56,13 +56,9 @@ public class From {
     }
 
     /**
-     * The first matching row, or null. A Delete deletes all matching rows and returns null.
+     * The first matching row of a Select, or null.
      */
     public <T extends Model> T executeSingle() {
-        if (mDelete) {
-            execute();
-            return null;
-        }
         @SuppressWarnings("unchecked")
         List<T> rows = (List<T>) Cache.query(mType, selectSql(true), args());
         return rows.isEmpty() ? null : rows.get(0);

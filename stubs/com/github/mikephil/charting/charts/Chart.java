@@ -11,25 +11,16 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 
 /**
- * A View holding chart data and its settings; subclasses draw it. There is no touch handling, so
- * the scaling and zoom switches are only kept.
+ * A View holding chart data; subclasses draw it. The description, grid background, scaling and
+ * zoom settings are accepted and not drawn: there is no touch handling.
  */
 public abstract class Chart<T extends ChartData<?>> extends View {
 
     private T mData;
-    private String mDescription = "";
-    private boolean mDrawGridBackground = true;
-    private boolean mScaleXEnabled = true;
-    private boolean mScaleYEnabled = true;
-    private boolean mPinchZoom;
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis();
     private final YAxis mAxisRight = new YAxis();
     private final Legend mLegend = new Legend();
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,26 +36,19 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return mData;
     }
 
-    /** Kept only; no description text is drawn. */
     public void setDescription(String description) {
-        mDescription = description;
     }
 
-    /** Kept only; no grid background is drawn. */
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public XAxis getXAxis() {

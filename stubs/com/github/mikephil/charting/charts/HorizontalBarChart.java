@@ -16,54 +16,30 @@ import java.util.List;
 /**
  * Draws one horizontal bar per BarEntry, in the row of its x index: the x-value label on the left,
  * then the bar, its length proportional to the value (from 0 to the largest value), then the value
- * text.
+ * text. The bar shadow and value position settings are accepted and not drawn.
  */
 public class HorizontalBarChart extends Chart<BarData> {
 
     private final Paint mBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mValuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean mDrawBarShadow;
-    private boolean mDrawValueAboveBar = true;
-
-    public HorizontalBarChart(Context context) {
-        super(context);
-        init();
-    }
 
     public HorizontalBarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        mBarPaint.setStyle(Paint.Style.FILL);
         mLabelPaint.setTextAlign(Paint.Align.RIGHT);
-        mValuePaint.setTextAlign(Paint.Align.LEFT);
     }
 
-    /** Kept only; no shadow is drawn. */
     public void setDrawBarShadow(boolean enabled) {
-        mDrawBarShadow = enabled;
     }
 
-    /** Kept only; the value text is always drawn after the bar. */
     public void setDrawValueAboveBar(boolean enabled) {
-        mDrawValueAboveBar = enabled;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         BarData data = getData();
-        if (data == null) {
-            return;
-        }
         List<String> xVals = data.getXVals();
-        int rows = xVals.size();
-        if (rows == 0) {
-            return;
-        }
 
         XAxis xAxis = getXAxis();
         mLabelPaint.setTypeface(xAxis.getTypeface());
@@ -74,10 +50,6 @@ public class HorizontalBarChart extends Chart<BarData> {
         mValuePaint.setColor(data.getValueTextColor());
 
         float max = data.getYMax();
-        if (max <= 0f) {
-            max = 1f;
-        }
-
         float margin = dp(8);
         float labelWidth = 0f;
         for (String label : xVals) {
@@ -85,12 +57,12 @@ public class HorizontalBarChart extends Chart<BarData> {
         }
         float labelRight = getPaddingLeft() + margin + labelWidth;
         float barLeft = labelRight + margin;
-        float barSpace = Math.max(0f, getWidth() - getPaddingRight() - margin
-                - mValuePaint.measureText(format(max)) - margin - barLeft);
+        float barSpace = getWidth() - getPaddingRight() - margin
+                - mValuePaint.measureText(format(max)) - margin - barLeft;
         float top = getPaddingTop();
-        float rowHeight = (getHeight() - getPaddingBottom() - top) / rows;
+        float rowHeight = (getHeight() - getPaddingBottom() - top) / xVals.size();
 
-        for (int i = 0; i < rows; i++) {
+        for (int i = 0; i < xVals.size(); i++) {
             float centerY = top + (i + 0.5f) * rowHeight;
             canvas.drawText(xVals.get(i), labelRight, baseline(mLabelPaint, centerY), mLabelPaint);
         }
@@ -99,7 +71,7 @@ public class HorizontalBarChart extends Chart<BarData> {
             mBarPaint.setColor(set.getColor());
             for (BarEntry e : set.getYVals()) {
                 float centerY = top + (e.getXIndex() + 0.5f) * rowHeight;
-                float barRight = barLeft + Math.max(0f, e.getVal()) / max * barSpace;
+                float barRight = barLeft + e.getVal() / max * barSpace;
                 canvas.drawRect(barLeft, centerY - rowHeight * 0.35f, barRight, centerY + rowHeight * 0.35f,
                         mBarPaint);
                 canvas.drawText(format(e.getVal()), barRight + margin / 2f,

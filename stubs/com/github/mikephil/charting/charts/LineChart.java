@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Draws each LineDataSet as a line through its points, with a circle on each point, and the x-value
- * labels under (or above) the plot. X indexes are spread evenly over the width; values are scaled
- * between the left axis min and max (by default 0 and the largest value).
+ * labels under the plot. X indexes are spread evenly over the width; values are scaled between the
+ * left axis min and max.
  */
 public class LineChart extends Chart<LineData> {
 
@@ -27,19 +27,9 @@ public class LineChart extends Chart<LineData> {
     private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
 
-    public LineChart(Context context) {
-        super(context);
-        init();
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         mLinePaint.setStyle(Paint.Style.STROKE);
-        mCirclePaint.setStyle(Paint.Style.FILL);
         mLabelPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -47,38 +37,28 @@ public class LineChart extends Chart<LineData> {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         LineData data = getData();
-        if (data == null) {
-            return;
-        }
 
         XAxis xAxis = getXAxis();
         mLabelPaint.setTypeface(xAxis.getTypeface());
         mLabelPaint.setTextSize(dp(xAxis.getTextSize()));
         mLabelPaint.setColor(xAxis.getTextColor());
-        float labelHeight = mLabelPaint.descent() - mLabelPaint.ascent();
-        boolean labelsAtBottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
 
         float margin = dp(8);
         float left = getPaddingLeft() + dp(24);
         float right = getWidth() - getPaddingRight() - dp(24);
-        float top = getPaddingTop() + margin + (labelsAtBottom ? 0 : labelHeight);
-        float bottom = getHeight() - getPaddingBottom() - margin - (labelsAtBottom ? labelHeight : 0);
+        float top = getPaddingTop() + margin;
+        float bottom = getHeight() - getPaddingBottom() - margin - (mLabelPaint.descent() - mLabelPaint.ascent());
 
         YAxis axis = getAxisLeft();
-        float min = Float.isNaN(axis.getAxisMinValue()) ? 0f : axis.getAxisMinValue();
-        float max = Float.isNaN(axis.getAxisMaxValue()) ? data.getYMax() : axis.getAxisMaxValue();
-        if (max <= min) {
-            max = min + 1f;
-        }
+        float min = axis.getAxisMinValue();
+        float max = axis.getAxisMaxValue();
 
         List<String> xVals = data.getXVals();
         int count = xVals.size();
         float step = count > 1 ? (right - left) / (count - 1) : 0f;
         float start = count > 1 ? left : (left + right) / 2f;
 
-        float labelY = labelsAtBottom
-                ? bottom + margin / 2f - mLabelPaint.ascent()
-                : top - margin / 2f - mLabelPaint.descent();
+        float labelY = bottom + margin / 2f - mLabelPaint.ascent();
         for (int i = 0; i < count; i++) {
             canvas.drawText(xVals.get(i), start + i * step, labelY, mLabelPaint);
         }

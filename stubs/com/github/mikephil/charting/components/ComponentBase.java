@@ -5,17 +5,15 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 
 /**
- * Settings shared by the axes and the legend.
+ * Text settings shared by the axes and the legend. The enabled setting is accepted and not read.
  */
 public abstract class ComponentBase {
 
-    private boolean mEnabled = true;
     private Typeface mTypeface;
     private float mTextSize = 10f;
     private int mTextColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 
     /** Null means the default typeface. */

@@ -4,18 +4,14 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 /**
- * Entries drawn as one bar each.
+ * Entries drawn as one bar each. The highlight colour is accepted and not drawn.
  */
 public class BarDataSet extends DataSet<BarEntry> {
-
-    private int mHighLightColor;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
     }
 
-    /** Kept only; the stand-in chart has no highlighting. */
     public void setHighLightColor(int color) {
-        mHighLightColor = color;
     }
 }

@@ -72,12 +72,9 @@ public class App extends Application {
     }
 
     /**
-     * "http://a:1/api" with origin "http://b:2" gives "http://b:2/api". Null stays null.
+     * "http://a:1/api" with origin "http://b:2" gives "http://b:2/api".
      */
     private static String replaceOrigin(String address, String origin) {
-        if (address == null)
-            return null;
-
         int schemeEnd = address.indexOf("://");
         int pathStart = schemeEnd < 0 ? -1 : address.indexOf('/', schemeEnd + 3);
         String path = pathStart < 0 ? "/" : address.substring(pathStart);

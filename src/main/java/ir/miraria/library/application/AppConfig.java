@@ -59,11 +59,8 @@ public class AppConfig {
      */
     public static String getAppVersion() {
         App app = App.sInstance;
-        if (app == null)
-            return "";
         try {
-            String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-            return version == null ? "" : version;
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

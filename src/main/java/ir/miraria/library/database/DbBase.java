@@ -10,9 +10,6 @@ import ir.miraria.library.database.model.UserSettingModel;
  */
 public abstract class DbBase {
 
-    public DbBase() {
-    }
-
     public static final class UserSetting {
 
         /**

@@ -24,8 +24,8 @@ public class NhDialog extends Dialog {
         ERROR
     }
 
-    private final TextView mTxvMainTitle;
-    private final TextView mTxvSubTitle;
+    private final TextView uiTxvMainTitle;
+    private final TextView uiTxvSubTitle;
 
     public NhDialog(Context context, DialogIcon icon) {
         super(context);
@@ -57,13 +57,13 @@ public class NhDialog extends Dialog {
         texts.setOrientation(LinearLayout.VERTICAL);
         texts.setPadding(padding, 0, padding, 0);
 
-        mTxvMainTitle = new TextView(context);
-        mTxvMainTitle.setTextSize(18);
-        texts.addView(mTxvMainTitle);
+        uiTxvMainTitle = new TextView(context);
+        uiTxvMainTitle.setTextSize(18);
+        texts.addView(uiTxvMainTitle);
 
-        mTxvSubTitle = new TextView(context);
-        mTxvSubTitle.setTextSize(14);
-        texts.addView(mTxvSubTitle);
+        uiTxvSubTitle = new TextView(context);
+        uiTxvSubTitle.setTextSize(14);
+        texts.addView(uiTxvSubTitle);
 
         root.addView(texts, new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -72,17 +72,17 @@ public class NhDialog extends Dialog {
     }
 
     public NhDialog setMainTitle(int resId) {
-        mTxvMainTitle.setText(resId);
+        uiTxvMainTitle.setText(resId);
         return this;
     }
 
     public NhDialog setSubTitle(int resId) {
-        mTxvSubTitle.setText(resId);
+        uiTxvSubTitle.setText(resId);
         return this;
     }
 
     public NhDialog setSubTitle(String subTitle) {
-        mTxvSubTitle.setText(subTitle);
+        uiTxvSubTitle.setText(subTitle);
         return this;
     }
 }

@@ -15,14 +15,9 @@ import ir.miraria.library.util.Helper;
  */
 public class NhNotifyIcon extends LinearLayout {
 
-    private TextView mTxvMessage;
+    private TextView uiTxvMessage;
     private boolean mNeedActivation;
     private boolean mNeedUpdateApp;
-
-    public NhNotifyIcon(Context context) {
-        super(context);
-        init(context);
-    }
 
     public NhNotifyIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,9 +36,9 @@ public class NhNotifyIcon extends LinearLayout {
         int iconSize = Helper.getDpi(context, 24);
         addView(image, new LayoutParams(iconSize, iconSize));
 
-        mTxvMessage = new TextView(context);
-        mTxvMessage.setPadding(padding, 0, padding, 0);
-        addView(mTxvMessage, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        uiTxvMessage = new TextView(context);
+        uiTxvMessage.setPadding(padding, 0, padding, 0);
+        addView(uiTxvMessage, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         setVisibility(GONE);
     }
@@ -55,7 +50,7 @@ public class NhNotifyIcon extends LinearLayout {
     public void show(String message) {
         mNeedActivation = false;
         mNeedUpdateApp = false;
-        mTxvMessage.setText(message);
+        uiTxvMessage.setText(message);
         setVisibility(VISIBLE);
     }
 
@@ -67,7 +62,7 @@ public class NhNotifyIcon extends LinearLayout {
      * The message shown last, "" when none.
      */
     public String getMessage() {
-        return mTxvMessage.getText().toString();
+        return uiTxvMessage.getText().toString();
     }
 
     public boolean isNeedActivation() {

@@ -25,12 +25,6 @@ public final class RefreshableActionBar extends StudentActionBar {
 
         uiBtnRefresh = rootView.findViewById(R.id.actionbar_refreshable_ico_refresh);
         uiPrgLoading = (ProgressWheel) rootView.findViewById(R.id.actionbar_refreshable_progressbar);
-
-        // The wheel is tinted white and set spinning once here. The progress methods below only
-        // toggle its visibility.
-        uiPrgLoading.setBarColor(getActivity().getResources().getColor(R.color.samim_color_white));
-        uiPrgLoading.spin();
-        uiPrgLoading.setVisibility(View.GONE);
     }
 
     /**

@@ -21,7 +21,6 @@ import ir.miraria.samim.parentoffline.R;
 import ir.miraria.samim.parentoffline.adapter.StudentAdapter;
 import ir.miraria.samim.parentoffline.holder.StudentHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +35,7 @@ public class StudentActionBar {
     private View uiLytStudent;
     private ImageView uiImgStudent;
     private TextView uiTxvStudentName;
-    private List<StudentHolder> mStudents = new ArrayList<>();
+    private List<StudentHolder> mStudents;
     private StudentHolder mSelectedStudent;
 
     /**
@@ -68,10 +67,7 @@ public class StudentActionBar {
 
         uiLytStudent.setOnClickListener(mClickListener);
         for (int id : getItemsWithOutStudent()) {
-            View item = rootView.findViewById(id);
-            if (item != null) {
-                item.setOnClickListener(mClickListener);
-            }
+            rootView.findViewById(id).setOnClickListener(mClickListener);
         }
     }
 
@@ -151,15 +147,8 @@ public class StudentActionBar {
         dialog.show();
     }
 
-    /**
-     * Picking the student already selected changes nothing and notifies nobody.
-     */
     private void selectStudent(StudentHolder after) {
         StudentHolder before = mSelectedStudent;
-        if (before != null && before.dbId == after.dbId) {
-            return;
-        }
-
         mSelectedStudent = after;
         showSelectedStudent();
 
