@@ -19,7 +19,6 @@ public final class ActiveAndroid {
     private ActiveAndroid() {
     }
 
-    @SuppressWarnings("deprecation") // Bundle.get: the version may be an int or a String
     public static synchronized void initialize(Context context) {
         Bundle metaData;
         try {
@@ -40,7 +39,7 @@ public final class ActiveAndroid {
         }
 
         OpenHelper helper = new OpenHelper(context.getApplicationContext(), metaData.getString("AA_DB_NAME"),
-                Integer.parseInt(metaData.get("AA_DB_VERSION").toString()), models);
+                metaData.getInt("AA_DB_VERSION"), models);
         Cache.setDatabase(helper.getWritableDatabase());
     }
 
