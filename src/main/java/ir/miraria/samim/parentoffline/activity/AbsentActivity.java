@@ -232,7 +232,9 @@ public class AbsentActivity extends AppCompatActivity
             AbsentActivity activity = getActivity();
             Date lastRefresh = Setting.LoadRefreshDateTime(activity,
                     activity.mCurrentStudentId, "absent");
-            if (Helper.isNeedAutoRefreshTime(lastRefresh)) {
+            // Only a stored student can be asked for; with none, nothing is sent.
+            if (Helper.isNeedAutoRefreshTime(lastRefresh)
+                    && Db.Student.select(activity.mCurrentStudentId) != null) {
                 AbsentResponsibleDto dto = activity.createRefreshRequestDto();
                 dto.arg1 = dto.autoId;
 

@@ -232,7 +232,9 @@ public class DisciplineActivity extends AppCompatActivity
             DisciplineActivity activity = getActivity();
             Date lastRefresh = Setting.LoadRefreshDateTime(activity,
                     activity.mCurrentStudentId, "discipline");
-            if (Helper.isNeedAutoRefreshTime(lastRefresh)) {
+            // Only a stored student can be asked for; with none, nothing is sent.
+            if (Helper.isNeedAutoRefreshTime(lastRefresh)
+                    && Db.Student.select(activity.mCurrentStudentId) != null) {
                 DisciplineResponsibleDto dto = activity.createRefreshRequestDto();
                 dto.arg1 = dto.autoId;
 

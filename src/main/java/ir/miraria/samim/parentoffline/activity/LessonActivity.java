@@ -269,7 +269,9 @@ public class LessonActivity extends AppCompatActivity implements LessonFragment.
 
             // The last refresh time is stored per student under the "lesson" key.
             Date lastRefresh = Setting.LoadRefreshDateTime(activity, activity.mCurrentStudentId, "lesson");
-            if (Helper.isNeedAutoRefreshTime(lastRefresh)) {
+            // Only a stored student can be asked for; with none, nothing is sent.
+            if (Helper.isNeedAutoRefreshTime(lastRefresh)
+                    && Db.Student.select(activity.mCurrentStudentId) != null) {
                 LessonScoreResponsibleDto dto = activity.createRefreshRequestDto();
                 // Setting arg1 to autoId marks this as an automatic request. The callback shows an
                 // error only when arg1Response differs from autoIdResponse, so failed automatic

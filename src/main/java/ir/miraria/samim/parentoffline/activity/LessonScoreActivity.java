@@ -53,7 +53,8 @@ public class LessonScoreActivity extends AppCompatActivity implements LessonFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_score);
         // The grid flag is taken from the stored preference, then the intent extra, then the saved
-        // state. Student and lesson always come from the intent.
+        // state. The student comes from the intent, then the saved state; the lesson always from
+        // the intent.
         loadSetting();
         loadData();
         loadSavedInstanceData(savedInstanceState);
@@ -84,9 +85,10 @@ public class LessonScoreActivity extends AppCompatActivity implements LessonFrag
      */
     private void loadSavedInstanceData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // Only the grid flag is restored here. loadData has already read the student id and
-            // lesson name from the intent.
+            // The grid flag and the student picked in the action bar are restored here. loadData
+            // has already read the lesson name from the intent.
             mIsGridView = savedInstanceState.getBoolean("view_type_grid");
+            mCurrentStudentId = savedInstanceState.getLong("student.id", mCurrentStudentId);
         }
     }
 
@@ -145,6 +147,7 @@ public class LessonScoreActivity extends AppCompatActivity implements LessonFrag
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("view_type_grid", mIsGridView);
+        outState.putLong("student.id", mCurrentStudentId);
     }
 
     @Override

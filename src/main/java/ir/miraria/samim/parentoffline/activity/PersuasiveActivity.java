@@ -229,7 +229,9 @@ public class PersuasiveActivity extends AppCompatActivity implements OnSamimActi
         {
             PersuasiveActivity context = getActivity();
             Date refreshDateDtm = Setting.LoadRefreshDateTime(context, context.mCurrentStudentId, "persuasive");
-            if(Helper.isNeedAutoRefreshTime(refreshDateDtm))
+            // Only a stored student can be asked for; with none, nothing is sent.
+            if(Helper.isNeedAutoRefreshTime(refreshDateDtm)
+                    && Db.Student.select(context.mCurrentStudentId) != null)
             {
                 PersuasiveActivityResponsibleDto dto = context.createRefreshRequestPersuasiveDto();
                 dto.arg1 = dto.autoId;

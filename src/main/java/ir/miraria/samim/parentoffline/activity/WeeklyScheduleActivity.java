@@ -243,7 +243,9 @@ public class WeeklyScheduleActivity extends AppCompatActivity implements OnSamim
         {
             WeeklyScheduleActivity context = getActivity();
             Date refreshDateDtm = Setting.LoadRefreshDateTime(context, context.mCurrentStudentId, "weekly");
-            if(Helper.isNeedAutoRefreshTime(refreshDateDtm))
+            // Only a stored student can be asked for; with none, nothing is sent.
+            if(Helper.isNeedAutoRefreshTime(refreshDateDtm)
+                    && Db.Student.select(context.mCurrentStudentId) != null)
             {
                 WeeklyScheduleResponsibleDto dto = context.createRefreshRequestDto();
                 dto.arg1 = dto.autoId;

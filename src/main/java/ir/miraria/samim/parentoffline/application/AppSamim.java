@@ -43,7 +43,7 @@ public class AppSamim extends App {
 
         AppConfig.NETWORK_Samim_HUB = "SamimHub";
         AppConfig.NETWORK_HOST_TRY_CONNECT_DURATION = 3000;
-        AppConfig.NETWORK_HOST_PING = AppConfig.NETWORK_HOST_SR + "/TestConnection/Ping.html";
+        AppConfig.NETWORK_HOST_PING = AppConfig.NETWORK_HOST_SR + "TestConnection/Ping.html";
         AppConfig.NETWORK_HOST_TRY_CONNECT_EMERGENCY_DURATION = 10 * 1000;
 
         AppConfig.AUTO_REFRESH_INTERVAL = 24 * 60;

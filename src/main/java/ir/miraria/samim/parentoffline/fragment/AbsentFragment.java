@@ -1,6 +1,5 @@
 package ir.miraria.samim.parentoffline.fragment;
 
-import android.app.Activity;
 import android.app.ListFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,7 +93,7 @@ public class AbsentFragment extends ListFragment implements
                     mStudent.getId(),
                     OrderType.DESC);
             absentHolders = AbsentMapper.convertModelToHolder(absents);
-            this.mAdapter = new AbsentAdapterList(this.getActivity(), absentHolders);
+            this.mAdapter = new AbsentAdapterList(absentHolders);
         }
     }
 
@@ -126,12 +125,10 @@ public class AbsentFragment extends ListFragment implements
 
     private static class AbsentAdapterList extends BaseAdapter{
 
-        private Activity mContext;
         private List<AbsentHolder> mabsents;
 
-        public AbsentAdapterList(Activity context, List<AbsentHolder> absent){
+        public AbsentAdapterList(List<AbsentHolder> absent){
             super();
-            this.mContext = context;
             this.mabsents = absent;
         }
 
@@ -158,7 +155,8 @@ public class AbsentFragment extends ListFragment implements
 
             // reuse views
             if (rowView == null) {
-                LayoutInflater inflater = mContext.getLayoutInflater();
+                // The list's own context: a retained adapter outlives the activity that built it.
+                LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
                 rowView = inflater.inflate(R.layout.item_list_absent, null);
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();

@@ -1,6 +1,5 @@
 package ir.miraria.samim.parentoffline.fragment;
 
-import android.app.Activity;
 import android.app.ListFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,7 +91,7 @@ public class DisciplineFragment extends ListFragment implements
                     this.mStudent.getId(),
                     OrderType.DESC);
             disciplineHolders = DisciplineMapper.convertModelToHolder(disciplines);
-            this.mAdapter = new DisciplineAdapterList(this.getActivity(), disciplineHolders);
+            this.mAdapter = new DisciplineAdapterList(disciplineHolders);
         }
     }
 
@@ -124,12 +123,10 @@ public class DisciplineFragment extends ListFragment implements
 
     private static class DisciplineAdapterList extends BaseAdapter{
 
-        private Activity mContext;
         private List<DisciplineHolder> mDisciplines;
 
-        public DisciplineAdapterList(Activity context, List<DisciplineHolder> disciplineHolders){
+        public DisciplineAdapterList(List<DisciplineHolder> disciplineHolders){
             super();
-            this.mContext = context;
             this.mDisciplines = disciplineHolders;
         }
 
@@ -156,7 +153,8 @@ public class DisciplineFragment extends ListFragment implements
 
             // reuse views
             if (rowView == null) {
-                LayoutInflater inflater = mContext.getLayoutInflater();
+                // The list's own context: a retained adapter outlives the activity that built it.
+                LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
                 rowView = inflater.inflate(R.layout.item_list_discipline, null);
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();

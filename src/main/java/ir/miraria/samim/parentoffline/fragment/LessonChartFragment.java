@@ -139,7 +139,8 @@ public class LessonChartFragment extends ListFragment {
                         mCurrentLessonAverage = String.format("%.2f", lessonChartHolders.get(0).getAvg());
                     }
                 }
-                mAdapter = new ChartDataAdapter(getActivity(), chartItems);
+                // The application context: a retained adapter outlives the activity.
+                mAdapter = new ChartDataAdapter(getActivity().getApplicationContext(), chartItems);
             }
 
         }
@@ -181,8 +182,8 @@ public class LessonChartFragment extends ListFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // The ListView only passes a convertView of the same item type, so each ChartItem
-            // reuses its own kind of view.
-            return getItem(position).getView(position, convertView, getContext());
+            // reuses its own kind of view. Views are built in the list's own context.
+            return getItem(position).getView(position, convertView, parent.getContext());
         }
 
         @Override

@@ -1,6 +1,5 @@
 package ir.miraria.samim.parentoffline.fragment;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,9 +85,9 @@ public class LessonFragment extends Fragment implements AdapterView.OnItemClickL
             // The adapter kind must match the layout chosen in onCreateView; both read the same
             // flag.
             if (mIsGridViewType) {
-                mAdapter = new LessonAdapterGrid(getActivity(), lessonHolders);
+                mAdapter = new LessonAdapterGrid(lessonHolders);
             } else {
-                mAdapter = new LessonAdapterList(getActivity(), lessonHolders);
+                mAdapter = new LessonAdapterList(lessonHolders);
             }
         }
     }
@@ -136,14 +135,11 @@ public class LessonFragment extends Fragment implements AdapterView.OnItemClickL
      */
     private class LessonAdapterGrid extends BaseAdapter implements ILessonAdapter {
 
-        private Activity mContext;
         private List<LessonHolder> mLessons;
 
-        public LessonAdapterGrid(Activity context,
-                                 List<LessonHolder> lessonHolders) {
+        public LessonAdapterGrid(List<LessonHolder> lessonHolders) {
 
             super();
-            this.mContext = context;
             this.mLessons = lessonHolders;
 
         }
@@ -171,7 +167,8 @@ public class LessonFragment extends Fragment implements AdapterView.OnItemClickL
             // A view is inflated only when none is recycled. The ViewHolder tag set here is what
             // getTag reads when the view is reused.
             if (rowView == null) {
-                LayoutInflater inflater = mContext.getLayoutInflater();
+                // The list's own context: a retained adapter outlives the activity that built it.
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 rowView = inflater.inflate(R.layout.item_grid_lesson, null);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.name = (TextView) rowView.findViewById(R.id.item_grid_lesson_txv_name);
@@ -196,13 +193,10 @@ public class LessonFragment extends Fragment implements AdapterView.OnItemClickL
 
     private class LessonAdapterList extends BaseAdapter implements ILessonAdapter {
 
-        private Activity mContext;
         private List<LessonHolder> mLessons;
 
-        public LessonAdapterList(Activity context,
-                                 List<LessonHolder> lessonHolders) {
+        public LessonAdapterList(List<LessonHolder> lessonHolders) {
             super();
-            this.mContext = context;
             this.mLessons = lessonHolders;
 
         }
@@ -227,7 +221,8 @@ public class LessonFragment extends Fragment implements AdapterView.OnItemClickL
             View rowView = convertView;
 
             if (rowView == null) {
-                LayoutInflater inflater = mContext.getLayoutInflater();
+                // The list's own context: a retained adapter outlives the activity that built it.
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 rowView = inflater.inflate(R.layout.item_list_lesson, null);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.name = (TextView) rowView.findViewById(R.id.item_list_lesson_txv_name);

@@ -1,6 +1,5 @@
 package ir.miraria.samim.parentoffline.fragment;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,9 +76,9 @@ public class LessonScoreFragment extends Fragment implements AdapterView.OnItemC
                             Db.LessonScore.select(mStudentId, mLessonName, OrderType.DESC)
                     );
             if (mIsGridViewType) {
-                mAdapter = new LessonAdapterGrid(getActivity(), lessonScoreHolders);
+                mAdapter = new LessonAdapterGrid(lessonScoreHolders);
             } else {
-                mAdapter = new LessonAdapterList(getActivity(), lessonScoreHolders);
+                mAdapter = new LessonAdapterList(lessonScoreHolders);
             }
         }
     }
@@ -112,14 +111,11 @@ public class LessonScoreFragment extends Fragment implements AdapterView.OnItemC
      */
     private class LessonAdapterGrid extends BaseAdapter {
 
-        private Activity mContext;
         List<LessonScoreHolder> mLessonScores;
 
-        public LessonAdapterGrid(Activity context,
-                                 List<LessonScoreHolder> lessonScoreHolders) {
+        public LessonAdapterGrid(List<LessonScoreHolder> lessonScoreHolders) {
 
             super();
-            this.mContext = context;
             this.mLessonScores = lessonScoreHolders;
 
         }
@@ -145,7 +141,8 @@ public class LessonScoreFragment extends Fragment implements AdapterView.OnItemC
             View rowView = convertView;
 
             if (rowView == null) {
-                LayoutInflater inflater = mContext.getLayoutInflater();
+                // The list's own context: a retained adapter outlives the activity that built it.
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 rowView = inflater.inflate(R.layout.item_grid_lesson_score, null);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.score = (TextView) rowView.findViewById(R.id.item_grid_lesson_score_txv_score);
@@ -171,13 +168,10 @@ public class LessonScoreFragment extends Fragment implements AdapterView.OnItemC
 
     private class LessonAdapterList extends BaseAdapter {
 
-        private Activity mContext;
         private List<LessonScoreHolder> mLessonScores;
 
-        public LessonAdapterList(Activity context,
-                                 List<LessonScoreHolder> lessonScoreHolders) {
+        public LessonAdapterList(List<LessonScoreHolder> lessonScoreHolders) {
             super();
-            this.mContext = context;
             this.mLessonScores = lessonScoreHolders;
 
         }
@@ -202,7 +196,8 @@ public class LessonScoreFragment extends Fragment implements AdapterView.OnItemC
             View rowView = convertView;
 
             if (rowView == null) {
-                LayoutInflater inflater = mContext.getLayoutInflater();
+                // The list's own context: a retained adapter outlives the activity that built it.
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 rowView = inflater.inflate(R.layout.item_list_lesson_score, null);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.score = (TextView) rowView.findViewById(R.id.item_list_lesson_score_txv_score);

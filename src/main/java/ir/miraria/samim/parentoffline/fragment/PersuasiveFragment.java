@@ -1,6 +1,5 @@
 package ir.miraria.samim.parentoffline.fragment;
 
-import android.app.Activity;
 import android.app.ListFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -93,7 +92,7 @@ public class PersuasiveFragment extends ListFragment implements AdapterView.OnIt
             // while this adapter is alive.
             List<PersuasiveHolder> persuasiveHolderse = PersuasiveMapper.convertModelToHolder(
                     Db.Persuasive.select(this.mStudent.getId(), OrderType.DESC));
-            mAdapter = new PersuasiveAdapterList(getActivity(), persuasiveHolderse);
+            mAdapter = new PersuasiveAdapterList(persuasiveHolderse);
         }
     }
     // endregion CREATE LIST ADAPTER
@@ -123,10 +122,8 @@ public class PersuasiveFragment extends ListFragment implements AdapterView.OnIt
     // region CLASS PERSUASIVE ADAPTER
     private class PersuasiveAdapterList extends BaseAdapter {
         List<PersuasiveHolder> mPersuasives;
-        private Activity mContext;
 
-        public PersuasiveAdapterList(Activity context, List<PersuasiveHolder> persuasiveHolders) {
-            this.mContext = context;
+        public PersuasiveAdapterList(List<PersuasiveHolder> persuasiveHolders) {
             this.mPersuasives = persuasiveHolders;
 
         }
@@ -152,7 +149,8 @@ public class PersuasiveFragment extends ListFragment implements AdapterView.OnIt
             // Only newly inflated rows get a ViewHolder tag. Every convertView handed back here
             // came from this branch, so the cast below relies on that.
             if (rowView == null) {
-                LayoutInflater inflater = this.mContext.getLayoutInflater();
+                // The list's own context: a retained adapter outlives the activity that built it.
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 rowView = inflater.inflate(R.layout.item_list_persuasive, null);
                 ViewHolder viewHolder = new ViewHolder();
 

@@ -23,7 +23,8 @@ import ir.miraria.samim.parentoffline.database.model.StudentModel;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
- * Hosts one tab per weekday for a single student and opens on the tab index given at creation.
+ * Hosts one tab per weekday for a single student and opens on the tab index given at creation,
+ * or, when its view is built again, on the tab shown last.
  */
 public class WeeklyScheduleFragment extends Fragment {
 
@@ -117,6 +118,16 @@ public class WeeklyScheduleFragment extends Fragment {
         
         return rootView;
     }
+
+    /**
+     * A retained instance builds its view again after a configuration change; it then opens on
+     * the tab shown now.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCurrentTab = mViewPager.getCurrentItem();
+    }
     // endregion CREATE VIEWS
     
     // region PUBLIC METHODS & PAGER ADAPTER
@@ -135,9 +146,12 @@ public class WeeklyScheduleFragment extends Fragment {
             return TITLES[position];
         }
 
+        /**
+         * No pages without a student, whose lookup in onCreate failed.
+         */
         @Override
         public int getCount() {
-            return TITLES.length;
+            return mStudent == null ? 0 : TITLES.length;
         }
 
         @Override

@@ -573,9 +573,7 @@ public class SamimService extends NetworkService {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true).build();
 
-        // This uses the same tag and id as the discipline notification, so an absence notice and a
-        // discipline notice replace each other.
-        getNotificationManager().notify("ir.miraria.samim.offline", 9001, notification);
+        getNotificationManager().notify("ir.miraria.samim.offline", 9005, notification);
     }
 
     private void sendNotifyWeeklyschedule(long studentId, BaseContentDto dto, SamimClientHandler.Action action, StudentModel student) {

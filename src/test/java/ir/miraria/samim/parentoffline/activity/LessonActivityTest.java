@@ -23,6 +23,8 @@ import ir.miraria.samim.parentoffline.R;
 import ir.miraria.samim.parentoffline.database.Db;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +114,22 @@ public class LessonActivityTest extends Screens {
         assertEquals(Arrays.asList(14f), values(art.getData().getDataSets().get(0)));
         assertEquals("میانگین نمرات درس: 14.00",
                 ((TextView) activity.findViewById(R.id.fragment_lessonchart_scoreaverage)).getText().toString());
+    }
+
+    @Test
+    public void rotatedScreensKeepTheirStudentAndBuildRowsForTheNewActivity() throws Exception {
+        Intent intent = new Intent().putExtra("student.id", storeScores());
+        assertRowsBuiltBy(rotate(Robolectric.buildActivity(LessonActivity.class, intent).setup()), android.R.id.list);
+        assertRowsBuiltBy(rotate(Robolectric.buildActivity(LessonChartActivity.class, intent).setup()), android.R.id.list);
+
+        ActivityController<LessonScoreActivity> scores =
+                Robolectric.buildActivity(LessonScoreActivity.class, intent.putExtra("lesson.name", "علوم")).setup();
+        assertRowsBuiltBy(rotate(scores), android.R.id.list);
+        pickStudent(scores.get(), 1);
+        LessonScoreActivity rotated = rotate(scores);
+        click(rotated, R.id.actionbar_lesson_ico_chart);
+        assertEquals((long) Db.Student.selectAll().get(1).getId(),
+                started(rotated, LessonChartActivity.class).getLongExtra("student.id", -1));
     }
 
     private static List<Float> values(DataSet<? extends Entry> set) {

@@ -1,12 +1,14 @@
 package ir.miraria.samim.parentoffline.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 
 import ir.miraria.library.application.AppConfig;
@@ -17,6 +19,8 @@ import ir.miraria.samim.parentoffline.database.model.StudentModel;
 import ir.miraria.samim.parentoffline.setting.Setting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -86,6 +90,31 @@ public class RecordScreensTest extends Screens {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(AndroidHost.texts(error.getWindow().getDecorView()).contains("این دانش‌آموز در فهرست فرزندان شما نیست."));
+    }
+
+    @Test
+    public void screensWithoutAStoredStudentStayOpenAndSendNothing() throws Exception {
+        storeStudents();
+        List<String> requests = watchRequests();
+        List<Class<? extends Activity>> screens = new ArrayList<>(SCREENS);
+        screens.addAll(Arrays.asList(WeeklyScheduleActivity.class, LessonActivity.class));
+        for (Class<? extends Activity> screen : screens) {
+            Activity activity = open(screen, new Intent());
+            AndroidHost.loop(200);
+            assertFalse(activity.isFinishing());
+        }
+        assertEquals("[]", requests.toString());
+    }
+
+    @Test
+    public void rotatedScreenBuildsItsRowsForTheNewActivity() throws Exception {
+        long id = storeStudents().get(0).getId();
+        for (Class<? extends Activity> screen : SCREENS) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    new Intent().putExtra("student.id", id)).setup();
+            refreshed(controller.get(), WHEEL);
+            assertRowsBuiltBy(rotate(controller), android.R.id.list);
+        }
     }
 
     /** The date of each row of the screen's list. */

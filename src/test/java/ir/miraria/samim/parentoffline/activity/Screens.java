@@ -1,6 +1,7 @@
 package ir.miraria.samim.parentoffline.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
@@ -100,6 +103,19 @@ public abstract class Screens {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Recreates the screen as a rotation does and returns the new activity. */
+    static <T extends Activity> T rotate(ActivityController<T> controller) {
+        controller.recreate();
+        AndroidHost.loop(40);
+        return controller.get();
+    }
+
+    /** Checks that the list's first row is built in the activity's own context. */
+    static void assertRowsBuiltBy(Activity activity, int listId) {
+        AbsListView list = (AbsListView) activity.findViewById(listId);
+        assertSame(activity, list.getAdapter().getView(0, null, list).getContext());
     }
 
     static void click(Activity activity, int id) {

@@ -165,7 +165,7 @@ public class SamimServiceTest {
         feed("AddAbsent", ABSENT, ALI, "'absentItem':'غیبت زنگ سوم'");
         assertTrue(loopUntil(() -> AndroidHost.texts(screen.getWindow().getDecorView())
                 .contains("علت: غیبت زنگ سوم"), 10000));
-        assertOpens(9001, AbsentActivity.class);
+        assertOpens(9005, AbsentActivity.class);
     }
 
     @Test
