@@ -25,6 +25,7 @@ import ir.miraria.samim.parentoffline.fragment.AbsentFragment;
 import ir.miraria.samim.parentoffline.handler.SamimClientHandler;
 import ir.miraria.samim.parentoffline.holder.StudentHolder;
 import ir.miraria.samim.parentoffline.mapper.StudentMapper;
+import ir.miraria.samim.parentoffline.service.ClientFlags;
 import ir.miraria.samim.parentoffline.setting.Setting;
 
 import java.util.Date;
@@ -168,7 +169,7 @@ public class AbsentActivity extends AppCompatActivity
 
     private static class ServiceHandler extends SamimClientHandler<AbsentActivity> {
         public ServiceHandler(AbsentActivity activity) {
-            super(activity, 16);
+            super(activity, ClientFlags.FLAG_ABSENT);
         }
 
         @Override

@@ -25,6 +25,7 @@ import ir.miraria.samim.parentoffline.fragment.DisciplineFragment;
 import ir.miraria.samim.parentoffline.handler.SamimClientHandler;
 import ir.miraria.samim.parentoffline.holder.StudentHolder;
 import ir.miraria.samim.parentoffline.mapper.StudentMapper;
+import ir.miraria.samim.parentoffline.service.ClientFlags;
 import ir.miraria.samim.parentoffline.setting.Setting;
 
 import java.util.Date;
@@ -168,7 +169,7 @@ public class DisciplineActivity extends AppCompatActivity
 
     private static class ServiceHandler extends SamimClientHandler<DisciplineActivity> {
         public ServiceHandler(DisciplineActivity activity) {
-            super(activity, 2);
+            super(activity, ClientFlags.FLAG_DISCIPLINE);
         }
 
         @Override

@@ -28,6 +28,7 @@ import ir.miraria.samim.parentoffline.handler.SamimClientHandler;
 import ir.miraria.samim.parentoffline.holder.LessonHolder;
 import ir.miraria.samim.parentoffline.holder.StudentHolder;
 import ir.miraria.samim.parentoffline.mapper.StudentMapper;
+import ir.miraria.samim.parentoffline.service.ClientFlags;
 import ir.miraria.samim.parentoffline.setting.Setting;
 
 import java.util.Date;
@@ -249,7 +250,7 @@ public class LessonActivity extends AppCompatActivity implements LessonFragment.
     private static class ServiceHandler extends SamimClientHandler<LessonActivity> {
 
         public ServiceHandler(LessonActivity lessonActivity) {
-            super(lessonActivity, 1);
+            super(lessonActivity, ClientFlags.FLAG_LESSON_SCORE);
         }
 
         @Override

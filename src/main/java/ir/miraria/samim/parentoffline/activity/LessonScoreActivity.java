@@ -29,6 +29,7 @@ import ir.miraria.samim.parentoffline.handler.SamimClientHandler;
 import ir.miraria.samim.parentoffline.holder.LessonHolder;
 import ir.miraria.samim.parentoffline.holder.StudentHolder;
 import ir.miraria.samim.parentoffline.mapper.StudentMapper;
+import ir.miraria.samim.parentoffline.service.ClientFlags;
 import ir.miraria.samim.parentoffline.setting.Setting;
 
 import java.util.Date;
@@ -238,7 +239,7 @@ public class LessonScoreActivity extends AppCompatActivity implements LessonFrag
     private static class ServiceHandler extends SamimClientHandler<LessonScoreActivity> {
 
         public ServiceHandler(LessonScoreActivity lessonScoreActivity) {
-            super(lessonScoreActivity, 1);
+            super(lessonScoreActivity, ClientFlags.FLAG_LESSON_SCORE);
         }
 
         @Override

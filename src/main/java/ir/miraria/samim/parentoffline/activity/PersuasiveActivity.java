@@ -25,6 +25,7 @@ import ir.miraria.samim.parentoffline.fragment.PersuasiveFragment;
 import ir.miraria.samim.parentoffline.handler.SamimClientHandler;
 import ir.miraria.samim.parentoffline.holder.StudentHolder;
 import ir.miraria.samim.parentoffline.mapper.StudentMapper;
+import ir.miraria.samim.parentoffline.service.ClientFlags;
 import ir.miraria.samim.parentoffline.setting.Setting;
 
 import java.util.Date;
@@ -172,7 +173,7 @@ public class PersuasiveActivity extends AppCompatActivity implements OnSamimActi
     //*********************************************************** Network Methods
     private static class ServiceHandler extends SamimClientHandler<PersuasiveActivity>{
         public ServiceHandler(PersuasiveActivity context) {
-            super(context,4);
+            super(context, ClientFlags.FLAG_PERSUASIVEACTIVITY);
         }
 
         @Override

@@ -26,6 +26,7 @@ import ir.miraria.samim.parentoffline.fragment.WeeklyScheduleFragment;
 import ir.miraria.samim.parentoffline.handler.SamimClientHandler;
 import ir.miraria.samim.parentoffline.holder.StudentHolder;
 import ir.miraria.samim.parentoffline.mapper.StudentMapper;
+import ir.miraria.samim.parentoffline.service.ClientFlags;
 import ir.miraria.samim.parentoffline.setting.Setting;
 
 import java.util.Date;
@@ -183,7 +184,7 @@ public class WeeklyScheduleActivity extends AppCompatActivity implements OnSamim
     private static class ServiceHandler extends SamimClientHandler<WeeklyScheduleActivity> {
 
         public ServiceHandler(WeeklyScheduleActivity context) {
-            super(context,8);
+            super(context, ClientFlags.FLAG_WEEKLYSCHEDULE);
         }
 
         @Override

@@ -183,10 +183,9 @@ public class SamimService extends NetworkService {
                 if (Db.LessonScore.insert(lessonScore)) {
                     lessonScoreDto.modelId = lessonScore.getId();
                     sendNotifyLesson(student.getId(), lessonScoreDto, SamimClientHandler.Action.Add, student);
-                    // Lesson scores pass 1 here; discipline passes 2, persuasive 4, weekly
-                    // schedule 8 and absence 16. Keep a type's number the same across its add,
-                    // update and delete.
-                    sendDtoToClients(lessonScoreDto, "AddLessonScore", 1, true);
+                    // Each type passes its own ClientFlags flag. Keep it the same across the
+                    // type's add, update and delete.
+                    sendDtoToClients(lessonScoreDto, "AddLessonScore", ClientFlags.FLAG_LESSON_SCORE, true);
                 }
             }
         }
@@ -202,7 +201,7 @@ public class SamimService extends NetworkService {
                 // update sends nothing and posts no notification.
                 if (Db.LessonScore.update(lessonScore)) {
                     sendNotifyLesson(student.getId(), lessonScoreDto, SamimClientHandler.Action.Edit, student);
-                    sendDtoToClients(lessonScoreDto, "UpdateLessonScore", 1, false);
+                    sendDtoToClients(lessonScoreDto, "UpdateLessonScore", ClientFlags.FLAG_LESSON_SCORE, false);
                 }
             }
         }
@@ -217,7 +216,7 @@ public class SamimService extends NetworkService {
                 // Deletion is keyed by student id and the dto guid, not by a model id.
                 if (Db.LessonScore.delete(studentId, lessonScoreDto.guid)) {
                     sendNotifyLesson(student.getId(), lessonScoreDto, SamimClientHandler.Action.Delete, student);
-                    sendDtoToClients(lessonScoreDto, "DeleteLessonScore", 1, false);
+                    sendDtoToClients(lessonScoreDto, "DeleteLessonScore", ClientFlags.FLAG_LESSON_SCORE, false);
                 }
             }
         }
@@ -232,7 +231,7 @@ public class SamimService extends NetworkService {
                 if (Db.Discipline.insert(discipline)) {
                     disciplineDto.modelId = discipline.getId();
                     sendNotifyDiscipline(student.getId(), disciplineDto, SamimClientHandler.Action.Add, student);
-                    sendDtoToClients(disciplineDto, "AddDiscipline", 2, true);
+                    sendDtoToClients(disciplineDto, "AddDiscipline", ClientFlags.FLAG_DISCIPLINE, true);
                 }
             }
         }
@@ -246,7 +245,7 @@ public class SamimService extends NetworkService {
                 DisciplineMapper.convertDtoToModel(disciplineDto, student.getId());
                 if (Db.Discipline.delete(studentId, disciplineDto.guid)) {
                     sendNotifyDiscipline(student.getId(), disciplineDto, SamimClientHandler.Action.Delete, student);
-                    sendDtoToClients(disciplineDto, "DeleteDiscipline", 2, false);
+                    sendDtoToClients(disciplineDto, "DeleteDiscipline", ClientFlags.FLAG_DISCIPLINE, false);
                 }
             }
         }
@@ -260,7 +259,7 @@ public class SamimService extends NetworkService {
                 DisciplineModel discipline = DisciplineMapper.convertDtoToModel(disciplineDto, student.getId());
                 if (Db.Discipline.update(discipline)) {
                     sendNotifyDiscipline(student.getId(), disciplineDto, SamimClientHandler.Action.Edit, student);
-                    sendDtoToClients(disciplineDto, "UpdateDiscipline", 2 , false);
+                    sendDtoToClients(disciplineDto, "UpdateDiscipline", ClientFlags.FLAG_DISCIPLINE, false);
                 }
             }
         }
@@ -275,7 +274,7 @@ public class SamimService extends NetworkService {
                 if (Db.Absent.insert(absent)) {
                     absentDto.modelId = absent.getId();
                     sendNotifyAbsent(student.getId(), absentDto, SamimClientHandler.Action.Add, student);
-                    sendDtoToClients(absentDto, "AddAbsent", 16, true);
+                    sendDtoToClients(absentDto, "AddAbsent", ClientFlags.FLAG_ABSENT, true);
                 }
             }
         }
@@ -289,7 +288,7 @@ public class SamimService extends NetworkService {
                 AbsentMapper.convertDtoToModel(absentDto, student.getId());
                 if (Db.Absent.delete(studentId, absentDto.guid)) {
                     sendNotifyAbsent(student.getId(), absentDto, SamimClientHandler.Action.Delete, student);
-                    sendDtoToClients(absentDto, "DeleteAbsent", 16, false);
+                    sendDtoToClients(absentDto, "DeleteAbsent", ClientFlags.FLAG_ABSENT, false);
                 }
             }
         }
@@ -303,7 +302,7 @@ public class SamimService extends NetworkService {
                 AbsentModel absent = AbsentMapper.convertDtoToModel(absentDto, student.getId());
                 if (Db.Absent.update(absent)) {
                     sendNotifyAbsent(student.getId(), absentDto, SamimClientHandler.Action.Edit, student);
-                    sendDtoToClients(absentDto, "UpdateAbsent", 16, false);
+                    sendDtoToClients(absentDto, "UpdateAbsent", ClientFlags.FLAG_ABSENT, false);
                 }
             }
         }
@@ -319,7 +318,7 @@ public class SamimService extends NetworkService {
                 if (Db.Persuasive.insert(persuasive)) {
                     persuasiveActivityDto.modelId = persuasive.getId();
                     sendNotifyPersuasive(student.getId(), persuasiveActivityDto, SamimClientHandler.Action.Add, student);
-                    sendDtoToClients(persuasiveActivityDto, "AddPersuasiveActivity", 4, true);
+                    sendDtoToClients(persuasiveActivityDto, "AddPersuasiveActivity", ClientFlags.FLAG_PERSUASIVEACTIVITY, true);
                 }
             }
         }
@@ -336,7 +335,7 @@ public class SamimService extends NetworkService {
                     // Clients receive this change under "EditPersuasiveActivity", which differs
                     // from this method's name. A client listening for "UpdatePersuasiveActivity"
                     // won't see it.
-                    sendDtoToClients(persuasiveActivityDto, "EditPersuasiveActivity", 4, true);
+                    sendDtoToClients(persuasiveActivityDto, "EditPersuasiveActivity", ClientFlags.FLAG_PERSUASIVEACTIVITY, true);
                 }
             }
         }
@@ -350,7 +349,7 @@ public class SamimService extends NetworkService {
                 PersuasiveMapper.convertDtoToModel(persuasiveActivityDto, studentId);
                 if (Db.Persuasive.delete(studentId, persuasiveActivityDto.guid)) {
                     sendNotifyPersuasive(student.getId(), persuasiveActivityDto, SamimClientHandler.Action.Delete, student);
-                    sendDtoToClients(persuasiveActivityDto, "DeletePersuasiveActivity", 4, true);
+                    sendDtoToClients(persuasiveActivityDto, "DeletePersuasiveActivity", ClientFlags.FLAG_PERSUASIVEACTIVITY, true);
                 }
             }
         }
@@ -424,7 +423,7 @@ public class SamimService extends NetworkService {
 
             // Clients get the flattened WeeklyScheduleDto, with one item per stored row and each
             // item's modelId set. The notification below still receives the carrier dto.
-            sendDtoToClients(weeklyScheduleDto, "UpdateWeeklySchedule", 8, true);
+            sendDtoToClients(weeklyScheduleDto, "UpdateWeeklySchedule", ClientFlags.FLAG_WEEKLYSCHEDULE, true);
             sendNotifyWeeklyschedule(student.getId(), weeklyScheduleCarrierDto, SamimClientHandler.Action.Edit, student);
         }
 
