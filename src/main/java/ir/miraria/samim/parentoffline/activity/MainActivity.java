@@ -36,6 +36,7 @@ import ir.miraria.library.activity.DownloadActivity;
 import ir.miraria.library.application.App;
 import ir.miraria.library.application.AppConfig;
 import ir.miraria.library.connection.socket.dto.BaseDto;
+import ir.miraria.library.service.NetworkService;
 import ir.miraria.library.ui.NhDialog;
 import ir.miraria.library.ui.NhNotifyIcon;
 import ir.miraria.library.ui.NhToast;
@@ -203,8 +204,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         if (students != null && students.size() > 0) {
             setCurrentStudent(students.get(0).getId());
         } else {
-            // 200: connected
-            if (mNetworkService.getConnectionState() == 200) {
+            if (mNetworkService.getConnectionState() == NetworkService.STATE_CONNECTED) {
                 mDialogLoadingStudent = new NhDialog(MainActivity.this, NhDialog.DialogIcon.LOADING);
                 mDialogLoadingStudent.setCancelable(true);
                 mDialogLoadingStudent.setMainTitle(R.string.samim_message_pleasewait)
@@ -241,8 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             final int authenticateIssue = mNetworkService.getAuthenticateIssue();
             final boolean isAuthenticated = mNetworkService.isAuthenticated();
 
-            // connection states: 200 connected, 100 connecting, 999 disconnected
-            if (connectionState == 200) {
+            if (connectionState == NetworkService.STATE_CONNECTED) {
                 if (isAuthenticated) {
                     mNotifyIcon.hide();
                     uiBtnTryConnect.setVisibility(View.GONE);
@@ -273,10 +272,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                     }
                 }
 
-            } else if (connectionState == 100) {
+            } else if (connectionState == NetworkService.STATE_CONNECTING) {
                 mNotifyIcon.show(R.string.samim_message_connecting);
 
-            } else if (connectionState == 999) {
+            } else if (connectionState == NetworkService.STATE_DISCONNECTED) {
                 mNotifyIcon.show(R.string.samim_message_disconnected);
                 uiBtnTryConnect.setVisibility(View.VISIBLE);
             }
