@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import ir.miraria.library.actionbar.OnSamimActionBarItemClick;
 import ir.miraria.library.connection.socket.dto.BaseDto;
@@ -213,7 +214,7 @@ public class LessonScoreActivity extends AppCompatActivity implements LessonFrag
                         }
 
                     } else
-                        NhToast.makeText(this, R.string.samim_message_error_notfound_student, NhToast.ToastIcon.ERROR, 0).show();
+                        NhToast.makeText(this, R.string.samim_message_error_notfound_student, NhToast.ToastIcon.ERROR, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.actionbar_lesson_ico_chart:

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -264,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                         mNotifyIcon.setNeedUpdateApp(true);
 
                     } else if (authenticateIssue == 7) {
-                        NhToast.makeText(this, mNetworkService.getAuthenticateMessage(), NhToast.ToastIcon.ERROR, 0)
+                        NhToast.makeText(this, mNetworkService.getAuthenticateMessage(), NhToast.ToastIcon.ERROR, Toast.LENGTH_SHORT)
                                 .show();
 
                     } else {
@@ -319,7 +320,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
                 dialogSelectStudent.show();
             } else {
-                NhToast.makeText(MainActivity.this, R.string.samim_message_no_student, NhToast.ToastIcon.ALERT, 0).show();
+                NhToast.makeText(MainActivity.this, R.string.samim_message_no_student, NhToast.ToastIcon.ALERT, Toast.LENGTH_SHORT).show();
             }
 
         } else if (id == R.id.activity_main_btn_try) {
@@ -333,7 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                         this,
                         R.string.samim_message_service_not_responding,
                         NhToast.ToastIcon.ALERT,
-                        0
+                        Toast.LENGTH_SHORT
                 ).show();
             }
         }
@@ -348,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                     MainActivity.this,
                     R.string.samim_message_error_notfound_student,
                     NhToast.ToastIcon.ERROR,
-                    1
+                    Toast.LENGTH_LONG
             ).show();
         } else {
             MainMenuHolder holder = mAdapter.get(position);
@@ -473,7 +474,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         @Override
         public void onClick(View v)
         {
-            NhToast.makeText(MainActivity.this, mNotifyIcon.getMessage(), NhToast.ToastIcon.ALERT, 0).show();
+            NhToast.makeText(MainActivity.this, mNotifyIcon.getMessage(), NhToast.ToastIcon.ALERT, Toast.LENGTH_SHORT).show();
             if (mNotifyIcon.isNeedActivation()) {
                 // The user setting is reloaded so the expiry check sees the current state.
                 App.getInstance(MainActivity.this).loadUserSetting();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import ir.miraria.library.actionbar.OnSamimActionBarItemClick;
 import ir.miraria.library.connection.socket.dto.BaseDto;
@@ -133,7 +134,7 @@ public class PersuasiveActivity extends AppCompatActivity implements OnSamimActi
                         }
                     }
                     else
-                        NhToast.makeText(this, R.string.samim_message_error_notfound_student, NhToast.ToastIcon.ERROR, 0).show();
+                        NhToast.makeText(this, R.string.samim_message_error_notfound_student, NhToast.ToastIcon.ERROR, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

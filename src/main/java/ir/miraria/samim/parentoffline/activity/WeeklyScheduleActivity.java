@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import ir.miraria.library.actionbar.OnSamimActionBarItemClick;
 import ir.miraria.library.connection.socket.dto.BaseDto;
@@ -147,7 +148,7 @@ public class WeeklyScheduleActivity extends AppCompatActivity implements OnSamim
                         }
                     }
                     else
-                        NhToast.makeText(this, R.string.samim_message_error_notfound_student, NhToast.ToastIcon.ERROR, 0).show();
+                        NhToast.makeText(this, R.string.samim_message_error_notfound_student, NhToast.ToastIcon.ERROR, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -77,7 +78,7 @@ public class LessonChartFragment extends ListFragment {
         mStudent = Db.Student.select(studentId);
         if (mStudent == null) {
             NhToast.makeText(getActivity(), R.string.samim_message_error_notfound_student,
-                    NhToast.ToastIcon.ERROR, 1)
+                    NhToast.ToastIcon.ERROR, Toast.LENGTH_LONG)
                     .show();
             result = false;
         }

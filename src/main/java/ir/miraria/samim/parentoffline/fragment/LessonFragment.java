@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.miraria.library.ui.NhToast;
 import ir.miraria.samim.parentoffline.R;
@@ -63,7 +64,7 @@ public class LessonFragment extends Fragment implements AdapterView.OnItemClickL
         mStudent = Db.Student.select(studentId);
         if (mStudent == null) {
             NhToast.makeText(getActivity(), R.string.samim_message_error_notfound_student,
-                    NhToast.ToastIcon.ERROR, 1)
+                    NhToast.ToastIcon.ERROR, Toast.LENGTH_LONG)
                     .show();
         } else {
             mIsGridViewType = getArguments().getBoolean("view_type_grid", false);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.miraria.library.database.model.OrderType;
 import ir.miraria.library.ui.NhToast;
@@ -69,7 +70,7 @@ public class PersuasiveFragment extends ListFragment implements AdapterView.OnIt
         boolean result = true;
         if(mStudent == null) {
             NhToast.makeText(getActivity(), R.string.samim_message_error_notfound_student, 
-                    NhToast.ToastIcon.ERROR, 1).show();
+                    NhToast.ToastIcon.ERROR, Toast.LENGTH_LONG).show();
             result = false;
         }
         return result;

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -71,7 +72,7 @@ public class WeeklyScheduleFragment extends Fragment {
         boolean result = false;
         if(mStudent == null) {
             NhToast.makeText(getActivity(), R.string.samim_message_error_notfound_student, 
-                    NhToast.ToastIcon.ERROR, 1).show();
+                    NhToast.ToastIcon.ERROR, Toast.LENGTH_LONG).show();
         } else {
             result = true;
         }

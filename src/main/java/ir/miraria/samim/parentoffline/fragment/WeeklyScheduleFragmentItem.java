@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.miraria.library.ui.NhToast;
 import ir.miraria.samim.parentoffline.R;
@@ -64,7 +65,7 @@ public class WeeklyScheduleFragmentItem extends ListFragment implements AdapterV
         boolean result = true;
         if(mStudent == null) {
             NhToast.makeText(getActivity(), R.string.samim_message_error_notfound_student, 
-                    NhToast.ToastIcon.ERROR, 1).show();
+                    NhToast.ToastIcon.ERROR, Toast.LENGTH_LONG).show();
             result = false;
         } else {
             // Read only once the student is found. On failure it stays null and no adapter is
