@@ -200,7 +200,7 @@ public class LessonActivity extends AppCompatActivity implements LessonFragment.
     public boolean onActionBarItemsClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_lesson_ico_viewtype:
-                mIsGridView = mIsGridView ? false : true;
+                mIsGridView = !mIsGridView;
                 mActionBar.setIsGridViewType(mIsGridView);
                 // Saved before rebuilding, so the new layout also becomes the default for later
                 // launches.

@@ -187,7 +187,7 @@ public class LessonScoreActivity extends AppCompatActivity implements LessonFrag
     public boolean onActionBarItemsClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_lesson_ico_viewtype:
-                mIsGridView = mIsGridView ? false : true;
+                mIsGridView = !mIsGridView;
                 mActionBar.setIsGridViewType(mIsGridView);
                 // Saved before rebuilding, so the new layout also becomes this screen's default
                 // next time.

@@ -641,19 +641,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         @Override
         protected void onServiceConnected()
         {
-            ((MainActivity) getActivity()).refreshMessageBar();
+            getActivity().refreshMessageBar();
         }
 
         @Override
         protected void onServiceDisconnected()
         {
-            ((MainActivity) getActivity()).refreshMessageBar();
+            getActivity().refreshMessageBar();
         }
 
         @Override
         protected void onReady()
         {
-            ((MainActivity) getActivity()).refreshMessageBar();
+            getActivity().refreshMessageBar();
         }
 
         @Override
@@ -661,13 +661,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                                    String message,
                                                    int authenticateIssue)
         {
-            ((MainActivity) getActivity()).refreshMessageBar();
+            getActivity().refreshMessageBar();
         }
 
         @Override
         protected void onChangeConnectionState(int state)
         {
-            ((MainActivity) getActivity()).refreshMessageBar();
+            getActivity().refreshMessageBar();
         }
     }
 }

@@ -78,8 +78,7 @@ public abstract class Db extends DbBase {
             // list.
             if (cursor.moveToFirst()) {
                 do {
-                    String subject = cursor.getString(0);
-                    lessonList.add(subject);
+                    lessonList.add(cursor.getString(0));
 
                 } while (cursor.moveToNext());
             }

@@ -255,7 +255,6 @@ public class SamimService extends NetworkService {
             if (student == null) {
                 Log.e(AppConfig.LOG_TAG, "UpdateDiscipline > Student = null");
             } else {
-                long studentId = student.getId();
                 DisciplineModel discipline = DisciplineMapper.convertDtoToModel(disciplineDto, student.getId());
                 if (Db.Discipline.update(discipline)) {
                     sendNotifyDiscipline(student.getId(), disciplineDto, SamimClientHandler.Action.Edit, student);
@@ -298,7 +297,6 @@ public class SamimService extends NetworkService {
             if (student == null) {
                 Log.e(AppConfig.LOG_TAG, "UpdateAbsent > Student = null");
             } else {
-                long studentId = student.getId();
                 AbsentModel absent = AbsentMapper.convertDtoToModel(absentDto, student.getId());
                 if (Db.Absent.update(absent)) {
                     sendNotifyAbsent(student.getId(), absentDto, SamimClientHandler.Action.Edit, student);

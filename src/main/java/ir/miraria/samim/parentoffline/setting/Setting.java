@@ -19,11 +19,10 @@ public class Setting
 	public static Date LoadRefreshDateTime( Activity activity, long scode, String rtype )
 	{
 		SharedPreferences sp = activity.getSharedPreferences( "auto.refresh.time", activity.MODE_PRIVATE );
-		long lasttime =  ( long ) sp.getLong( rtype + scode, -1 );
+		long lasttime = sp.getLong( rtype + scode, -1 );
 		// A missing key yields -1 and returns null; any stored negative time also returns null.
 		if ( lasttime < 0 ) return null;
 
-		Date lastupdate = new Date( lasttime );
-		return lastupdate;
+		return new Date( lasttime );
 	}
 }
