@@ -249,7 +249,7 @@ public class PersuasiveActivity extends AppCompatActivity implements OnSamimActi
             }
         }
         @Override
-        protected void onChangeAuthenticationState(boolean isAuthenticated, String userDisplayName, int userType) {
+        protected void onChangeAuthenticationState(boolean isAuthenticated, String message, int authenticateIssue) {
             // Each successful authentication triggers an automatic refresh for the current
             // student.
             if(isAuthenticated)

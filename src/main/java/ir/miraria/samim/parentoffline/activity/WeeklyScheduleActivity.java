@@ -263,7 +263,7 @@ public class WeeklyScheduleActivity extends AppCompatActivity implements OnSamim
             }
         }
         @Override
-        protected void onChangeAuthenticationState(boolean isAuthenticated, String userDisplayName, int userType) {
+        protected void onChangeAuthenticationState(boolean isAuthenticated, String message, int authenticateIssue) {
             // Each successful authentication triggers an automatic refresh for the current
             // student.
             if(isAuthenticated)

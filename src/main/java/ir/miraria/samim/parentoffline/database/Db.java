@@ -333,9 +333,9 @@ public abstract class Db extends DbBase {
 
     public static final class LessonScore {
 
-        public static boolean insert(LessonScoreModel lessonResultModel) {
+        public static boolean insert(LessonScoreModel lessonScoreModel) {
             try {
-                lessonResultModel.save();
+                lessonScoreModel.save();
                 return true;
             } catch (Exception e) {
                 if (AppConfig.DEBUG)
@@ -359,11 +359,11 @@ public abstract class Db extends DbBase {
          * Returning true means only that no exception occurred. It is also returned when no row
          * matched.
          */
-        public static boolean delete(long studentId, UUID lessonId) {
+        public static boolean delete(long studentId, UUID lessonScoreId) {
             try {
                 new Delete().from(LessonScoreModel.class)
                         .where("studentId=?", studentId)
-                        .where("guid=?", lessonId)
+                        .where("guid=?", lessonScoreId)
                         .execute();
                 return true;
             } catch (Exception e) {
@@ -456,8 +456,8 @@ public abstract class Db extends DbBase {
          * Returns null when no student has this guid. insert relies on that null to decide between
          * a new row and an update.
          */
-        public static StudentModel select(UUID studentId) {
-            return new Select().from(StudentModel.class).where("guid=?", studentId).executeSingle();
+        public static StudentModel select(UUID studentGuid) {
+            return new Select().from(StudentModel.class).where("guid=?", studentGuid).executeSingle();
         }
     }
 

@@ -91,9 +91,9 @@ public class PersuasiveFragment extends ListFragment implements AdapterView.OnIt
         if (mAdapter == null) {
             // Records are queried once, in descending order. Later database changes do not show
             // while this adapter is alive.
-            List<PersuasiveHolder> persuasiveHolderse = PersuasiveMapper.convertModelToHolder(
+            List<PersuasiveHolder> persuasiveHolders = PersuasiveMapper.convertModelToHolder(
                     Db.Persuasive.select(this.mStudent.getId(), OrderType.DESC));
-            mAdapter = new PersuasiveAdapterList(persuasiveHolderse);
+            mAdapter = new PersuasiveAdapterList(persuasiveHolders);
         }
     }
     // endregion CREATE LIST ADAPTER

@@ -22,12 +22,12 @@ public final class LessonMapper {
      * A null list gives an empty list, never null.
      */
     public static List<LessonHolder> createHolder(List<String> lessons) {
-        List<LessonHolder> mLessons = new ArrayList<>();
+        List<LessonHolder> lessonHolders = new ArrayList<>();
         if (lessons != null) {
             for (String lesson : lessons) {
-                mLessons.add(createHolder(lesson));
+                lessonHolders.add(createHolder(lesson));
             }
         }
-        return mLessons;
+        return lessonHolders;
     }
 }
